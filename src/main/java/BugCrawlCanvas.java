@@ -71,7 +71,7 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 	private static boolean boardReady = false;
 	private static boolean settingsOpen = false;
 	/* used to tell if a key has been pressed */
-	static boolean keyPending = false;
+	static volatile boolean keyPending = false;
 	/* whether computer controlled the other player */
 	private static boolean aiEnabled = false;
 	/* display a message that the computer is choosing a move */
@@ -331,7 +331,7 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 			}
 
 			/* check for squashed bugs - only for this one bug */
-			for (int otherIndex = 0; otherIndex < bugAlive.length; otherIndex++) {
+			for (int otherIndex = 0; otherIndex < bugAlive[0].length; otherIndex++) {
 
 				/* player 1 bug meets player 2 bug */
 				if (bugAlive[0][bugIndex] && bugX[0][bugIndex] == bugX[1][otherIndex] && bugY[0][bugIndex] == bugY[1][otherIndex] && bugAlive[1][otherIndex]) {
@@ -1689,7 +1689,7 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 		{
 
 			/* do the bugs squish each other? */
-			for (int otherIndex = 0; otherIndex < bugAlive.length; otherIndex++)
+			for (int otherIndex = 0; otherIndex < bugAlive[0].length; otherIndex++)
 			{
 
 				/* player 1 bug meets player 2 bug */

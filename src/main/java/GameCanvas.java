@@ -59,8 +59,8 @@ class GameCanvas extends FullCanvas implements Runnable
      
      static int menuSelection = 0;
      private static boolean imagesLoaded = false;
-     static boolean turnOver = false;
-     static boolean quitRequested = false;
+     static volatile boolean turnOver = false;
+     static volatile boolean quitRequested = false;
      
      static boolean helpVisible = false;
      private static int helpScrollY = 0;
@@ -322,7 +322,7 @@ class GameCanvas extends FullCanvas implements Runnable
                      if(titleIndex>titleYOffsets.length-1) titleIndex=titleYOffsets.length-1;
 
                      if(fadeAlpha>0) fadeAlpha+=5;
-                     if(fadeAlpha>64) {turnOver = true;  quitRequested = true;}
+                     if(fadeAlpha>64) {quitRequested = true;  turnOver = true;}
 
                      if(helpVisible)
                      {
@@ -408,6 +408,7 @@ class GameCanvas extends FullCanvas implements Runnable
                           if(playerBugs[1] == -1 && bugCursor == playerBugs[0]) bugCursor--;
 
                           if(bugCursor<0) bugCursor=bugImages.length-1;
+                          if(playerBugs[1] == -1 && bugCursor == playerBugs[0]) bugCursor--;
                      }
                      if ((keyCode == -4)||(keyCode==54))
                      {
@@ -416,6 +417,7 @@ class GameCanvas extends FullCanvas implements Runnable
                           if(playerBugs[1] == -1 && bugCursor == playerBugs[0]) bugCursor++;
 
                           if(bugCursor>bugImages.length-1) bugCursor=0;
+                          if(playerBugs[1] == -1 && bugCursor == playerBugs[0]) bugCursor++;
                      }
 
                      if ((keyCode == -5)||(keyCode==53))
