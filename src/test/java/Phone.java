@@ -2,11 +2,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Headless;
 
 /**
@@ -28,9 +29,12 @@ class Phone {
         waitUntil("the first screen", () -> current() instanceof GameCanvas);
     }
 
+    /** the screen showing, or null before the MIDlet starts and from the moment it ends */
     static Displayable current() {
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
+        MIDletContext context = midlet == null ? null : MIDletBridge.getMIDletContext(midlet);
+        DisplayAccess display = context == null ? null : context.getMIDletAccess().getDisplayAccess();
+        return display == null ? null : display.getCurrent();
     }
 
     static void key(int keyCode) {
