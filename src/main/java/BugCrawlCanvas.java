@@ -1313,6 +1313,7 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 
 				random = new Random(System.currentTimeMillis());
 				bestBugIndex = Math.abs(random.nextInt() % 9) + 1;
+				bestBugX = bestBugIndex;
 
 				if (board[0][bestBugIndex] != 0) bestBugDir = 1;
 				else bestBugDir = -1;
@@ -1320,7 +1321,7 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 			}
 
 			/* set the required move */
-			moveRow = bestBugIndex;
+			moveRow = bestBugX;
 			moveDirection = bestBugDir;
 
 		}else
