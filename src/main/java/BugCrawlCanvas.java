@@ -992,7 +992,7 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 				}
 				
 				/* scroll up the menu */
-				if (keyCode == -1 || keyCode == 50)
+				if (keyCode == -1 || keyCode == KEY_NUM2)
 				{ /* up key or keypad 2 */
 					menuSelection--;
 					if (menuSelection < 0) menuSelection = 5;
@@ -1000,14 +1000,14 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 				}
 				
 				/* scroll down the menu */
-				if (keyCode == -2 || keyCode == 56)
+				if (keyCode == -2 || keyCode == KEY_NUM8)
 				{ /* down key or keypad 8 */
 					menuSelection++;
 					if (menuSelection > 5) menuSelection = 0;
 				
 				}
 				
-				if (keyCode == -6 || keyCode == -5 || keyCode == 53)
+				if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5)
 				{
 					if (menuSelection == 4)
 					{

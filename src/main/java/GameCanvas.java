@@ -360,19 +360,19 @@ class GameCanvas extends FullCanvas implements Runnable
                                helpVisible = false;
                                return;
                           }
-                         if ((keyCode == -3)||(keyCode==52))
+                         if ((keyCode == -3)||(keyCode==KEY_NUM4))
                          {
                               menuSelection--;
                               if(menuSelection<0) menuSelection=menuImages.length-1;
                          }
 
-                         if ((keyCode == -4)||(keyCode==54))
+                         if ((keyCode == -4)||(keyCode==KEY_NUM6))
                          {
                               menuSelection++;
                               if(menuSelection>menuImages.length-1) menuSelection=0;
                          }
 
-                         if ((keyCode == -5)||(keyCode==53))
+                         if ((keyCode == -5)||(keyCode==KEY_NUM5))
                          {
                               if(menuSelection==0)
                               {
@@ -401,7 +401,7 @@ class GameCanvas extends FullCanvas implements Runnable
                     }
                 break;
                 case 2:
-                     if ((keyCode == -3)||(keyCode==52))
+                     if ((keyCode == -3)||(keyCode==KEY_NUM4))
                      {
                           bugCursor--;
 
@@ -410,7 +410,7 @@ class GameCanvas extends FullCanvas implements Runnable
                           if(bugCursor<0) bugCursor=bugImages.length-1;
                           if(playerBugs[1] == -1 && bugCursor == playerBugs[0]) bugCursor--;
                      }
-                     if ((keyCode == -4)||(keyCode==54))
+                     if ((keyCode == -4)||(keyCode==KEY_NUM6))
                      {
                           bugCursor++;
 
@@ -420,7 +420,7 @@ class GameCanvas extends FullCanvas implements Runnable
                           if(playerBugs[1] == -1 && bugCursor == playerBugs[0]) bugCursor++;
                      }
 
-                     if ((keyCode == -5)||(keyCode==53))
+                     if ((keyCode == -5)||(keyCode==KEY_NUM5))
                      {
                           if(playerBugs[0] == -1)
                           {
@@ -454,18 +454,18 @@ class GameCanvas extends FullCanvas implements Runnable
                      }
                 break;
                 case 3:
-                    if ((keyCode == -3)||(keyCode==52))
+                    if ((keyCode == -3)||(keyCode==KEY_NUM4))
                     {
                          selectedCount--;
                          if(selectedCount<0)selectedCount = bugSelectImages.length-1;
                     }
-                    if ((keyCode == -4)||(keyCode==54))
+                    if ((keyCode == -4)||(keyCode==KEY_NUM6))
                     {
                          selectedCount++;
                          if(selectedCount>bugSelectImages.length-1)selectedCount = 0;
                     }
 
-                    if ((keyCode == -5)||(keyCode==53))
+                    if ((keyCode == -5)||(keyCode==KEY_NUM5))
                     {
                          gameMode = (selectedCount*2)+2;
 
@@ -528,7 +528,7 @@ class GameCanvas extends FullCanvas implements Runnable
           -52,42,-62,-116,38,-62,76,34,-62,32,0};
 
 
-          music = new Sound(data, 1);
+          music = new Sound(data, Sound.FORMAT_TONE);
 
           music.play(0);
       }
