@@ -1882,10 +1882,10 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 	private void playSound(int soundIndex) {
 
 		byte[] movedOff = new byte[]
-		{2, 74, 58, 64, 4, 0, 13, 28, (byte)-126, 49, 35, 2, 49, 42, 64, 0};
+		{2, 74, 58, 64, 4, 0, 13, 28, -126, 49, 35, 2, 49, 42, 64, 0};
 
 		byte[] filterHit = new byte[]
-		{2, 74, 58, 64, 4, 0, 13, 28, (byte)-126, (byte)-116, 38, (byte)-62, 81, 34, 64, 0};
+		{2, 74, 58, 64, 4, 0, 13, 28, -126, -116, 38, -62, 81, 34, 64, 0};
 
 		/* is sound on? */
 		if (soundEnabled)
