@@ -1569,7 +1569,7 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 		{
 
 			/* only columns worth exploring */
-			if (isColumnBlocked(move, -1, column))
+			if (isColumnWorthExploring(move, -1, column))
 			{
 
 				/* backup the board */
@@ -1626,7 +1626,7 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 		{
 
 			/* only columns worth exploring */
-			if (isColumnBlocked(move, 1, column))
+			if (isColumnWorthExploring(move, 1, column))
 			{
 
 				/* backup the board */
@@ -1827,12 +1827,12 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * isColumnBlocked - checks whether a column is worth exploring in the simulation: a bug is in it,
+	 * isColumnWorthExploring - checks whether a column is worth exploring in the simulation: a bug is in it,
 	 * it is within two columns of the given one, it is not on the edge and the slide is not blocked
 	 */
-	private boolean isColumnBlocked(int column, int sideIndex, int checkColumn) {
+	private boolean isColumnWorthExploring(int column, int sideIndex, int checkColumn) {
 
-		boolean isBlocked = false;
+		boolean worthExploring = false;
 		int tempArrayX1, tempArrayX2;
 		for (int bugIndex = 0; bugIndex < bugAlive.length; bugIndex++)
 		{
@@ -1844,23 +1844,23 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 			if (tempArrayX2 > board[0].length - 1) tempArrayX2 = board[0].length - 1;
 			
 			/* any of the bugs there? */
-			if (bugAlive[0][bugIndex] && bugX[0][bugIndex] == column) isBlocked = true;
-			if (bugAlive[1][bugIndex] && (bugX[1][bugIndex] == column || bugX[1][tempArrayX1] == column)) isBlocked = true;
+			if (bugAlive[0][bugIndex] && bugX[0][bugIndex] == column) worthExploring = true;
+			if (bugAlive[1][bugIndex] && (bugX[1][bugIndex] == column || bugX[1][tempArrayX1] == column)) worthExploring = true;
 						
 		}
 		
 		/* only columns within two of the given column */
-		if (column != checkColumn  && column != checkColumn  - 1 && column != checkColumn  + 1 && column != checkColumn - 2 && column != checkColumn + 2) isBlocked = false;
+		if (column != checkColumn  && column != checkColumn  - 1 && column != checkColumn  + 1 && column != checkColumn - 2 && column != checkColumn + 2) worthExploring = false;
 		
-		if (column == 0 || column == board[0].length - 1) isBlocked = false; /* can't move from the edge of the board */
+		if (column == 0 || column == board[0].length - 1) worthExploring = false; /* can't move from the edge of the board */
 		
 		/* check for movement into the top */
-		if (sideIndex == -1 && board[0][column] != 0) isBlocked = false;
+		if (sideIndex == -1 && board[0][column] != 0) worthExploring = false;
 
 		/* check for movement into bottom */
-		if (sideIndex == 1 && board[board.length - 1][column] != 0) isBlocked = false;
+		if (sideIndex == 1 && board[board.length - 1][column] != 0) worthExploring = false;
 				
-		return isBlocked;
+		return worthExploring;
 
 	}
 
