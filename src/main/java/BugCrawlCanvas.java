@@ -1604,9 +1604,7 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 				reclaimMemory();
 				
 				/* create another tree of moves from this move */
-				int saveDepth = depth;
 				if (depth > 0) exploreMoves(depth - 1, column);
-				depth = saveDepth;
 				
 				/* restore the board to what it was before moving */
 				for (int y = 0; y < board.length; y++)
@@ -1662,9 +1660,7 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 				reclaimMemory();
 
 				/* create another tree of moves from this move */
-				int saveDepth = depth;
 				if (depth > 0) exploreMoves(depth - 1, column);
-				depth = saveDepth;
 
 				/* restore the board */
 				for (int y = 0; y < board.length; y++)
@@ -1833,15 +1829,13 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 	private boolean isColumnWorthExploring(int column, int sideIndex, int checkColumn) {
 
 		boolean worthExploring = false;
-		int tempArrayX1, tempArrayX2;
+		int tempArrayX1;
 		for (int bugIndex = 0; bugIndex < bugAlive.length; bugIndex++)
 		{
 			
 			tempArrayX1 = bugIndex - 1;
-			tempArrayX2 = bugIndex + 1;
 			
 			if (tempArrayX1 < 0) tempArrayX1 = 0;
-			if (tempArrayX2 > board[0].length - 1) tempArrayX2 = board[0].length - 1;
 			
 			/* any of the bugs there? */
 			if (bugAlive[0][bugIndex] && bugX[0][bugIndex] == column) worthExploring = true;
