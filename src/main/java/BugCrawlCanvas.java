@@ -1829,17 +1829,17 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 	private boolean isColumnWorthExploring(int column, int sideIndex, int checkColumn) {
 
 		boolean worthExploring = false;
-		int tempArrayX1;
+		int previousBugIndex;
 		for (int bugIndex = 0; bugIndex < bugAlive.length; bugIndex++)
 		{
 			
-			tempArrayX1 = bugIndex - 1;
+			previousBugIndex = bugIndex - 1;
 			
-			if (tempArrayX1 < 0) tempArrayX1 = 0;
+			if (previousBugIndex < 0) previousBugIndex = 0;
 			
 			/* any of the bugs there? */
 			if (bugAlive[0][bugIndex] && bugX[0][bugIndex] == column) worthExploring = true;
-			if (bugAlive[1][bugIndex] && (bugX[1][bugIndex] == column || bugX[1][tempArrayX1] == column)) worthExploring = true;
+			if (bugAlive[1][bugIndex] && (bugX[1][bugIndex] == column || bugX[1][previousBugIndex] == column)) worthExploring = true;
 						
 		}
 		
