@@ -81,8 +81,8 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 	/* look ahead evaluations for the AI */
 	private static int[] leftScores = new int[11];
 	private static int[] rightScores = new int[11];
-	private static int bestLeftRow, bestRightRow, bestLeftScore, bestRightScore, bestScore, evaluation;
-	private static int bestBugIndex, bestBugX, bestBugDir, moveRow, moveDirection;
+	private static int bestLeftColumn, bestRightColumn, bestLeftScore, bestRightScore, bestScore, evaluation;
+	private static int bestBugIndex, bestBugX, bestBugDir, moveColumn, moveDirection;
 	/* store the bugs etc for the AI */
 	private static boolean[][] savedBugAlive = new boolean[2][3]; // are the bugs alive
 	private static boolean[][] savedSettled = new boolean[2][3]; // has a bug completely moved into position
@@ -1239,25 +1239,25 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 		}
 
 		/* calculate the best position */
-		bestLeftRow = 0;
-		bestRightRow = 0;
+		bestLeftColumn = 0;
+		bestRightColumn = 0;
 		bestLeftScore = -60; // must be significant else it'll choose the wrong side
 		bestRightScore = -60;
 		bestScore = 0;
 
-		/* work out the best row to move */
+		/* work out the best column to move */
 		for (int x = 0; x < leftScores.length; x++)
 		{
 
 			if (leftScores[x] > bestLeftScore)
 			{
-				bestLeftRow = x;
+				bestLeftColumn = x;
 				bestLeftScore = leftScores[x];
 			}
 
 			if (rightScores[x] > bestRightScore)
 			{
-				bestRightRow = x;
+				bestRightColumn = x;
 				bestRightScore = rightScores[x];
 			}
 
@@ -1266,18 +1266,18 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 		/* use the side that has the better position */
 		if (bestLeftScore < bestRightScore)
 		{
-			moveRow = bestRightRow;
+			moveColumn = bestRightColumn;
 			moveDirection = 1;
 			bestScore = bestRightScore;
 		 }else
 		 {
-			moveRow = bestLeftRow;
+			moveColumn = bestLeftColumn;
 			moveDirection = -1;
 			bestScore = bestLeftScore;
 		 }
 
 		/* no useful column found so target one of the opponent's bugs */
-		if (moveRow == 0)
+		if (moveColumn == 0)
 		{
 
 			bestBugIndex = 0;
@@ -1321,7 +1321,7 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 			}
 
 			/* set the required move */
-			moveRow = bestBugX;
+			moveColumn = bestBugX;
 			moveDirection = bestBugDir;
 
 		}else
@@ -1341,31 +1341,31 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 			if (leftCount == 0)
 			{
 				moveDirection = 1;
-				moveRow = rightCandidates[Math.abs(random.nextInt() % rightCount)];
-				bestScore = rightScores[moveRow];
+				moveColumn = rightCandidates[Math.abs(random.nextInt() % rightCount)];
+				bestScore = rightScores[moveColumn];
 			}else if (rightCount == 0)
 			{
 				moveDirection = -1;
-				moveRow = leftCandidates[Math.abs(random.nextInt() % leftCount)];
-				bestScore = leftScores[moveRow];
+				moveColumn = leftCandidates[Math.abs(random.nextInt() % leftCount)];
+				bestScore = leftScores[moveColumn];
 			}else if ((rightCount == 1 && leftCount == 0) || (rightCount == 0 && leftCount == 1))
 			{
 
 			}else if (Math.abs(random.nextInt() % 2) == 0)
 			{
 				moveDirection = 1;
-				moveRow = rightCandidates[Math.abs(random.nextInt() % rightCount)];
-				bestScore = rightScores[moveRow];
+				moveColumn = rightCandidates[Math.abs(random.nextInt() % rightCount)];
+				bestScore = rightScores[moveColumn];
 			}else
 			{
 				moveDirection = -1;
-				moveRow = leftCandidates[Math.abs(random.nextInt() % leftCount)];
-				bestScore = leftScores[moveRow];
+				moveColumn = leftCandidates[Math.abs(random.nextInt() % leftCount)];
+				bestScore = leftScores[moveColumn];
 			}
 		}
 
 		/* make the best move */
-		cursorColumn = moveRow;
+		cursorColumn = moveColumn;
 		if (quickMoves) slideOffsetY = moveDirection * 11;
 		else slideOffsetY = moveDirection;
 		showThinking = false;

@@ -44,7 +44,7 @@ public class ComputerTest {
 
     /** the column the computer chose, in the direction it chose, slid one block into an empty cell */
     private static void assertLegalSlide(int[][] before) throws Exception {
-        int column = Phone.number(BugCrawlCanvas.class, "moveRow");
+        int column = Phone.number(BugCrawlCanvas.class, "moveColumn");
         int direction = Phone.number(BugCrawlCanvas.class, "moveDirection");
         int[][] after = (int[][]) Phone.get(BugCrawlCanvas.class, "board");
         assertTrue("column " + column, column >= 1 && column <= 9);
