@@ -105,7 +105,7 @@ class BugCrawlCanvas extends FullCanvas implements Runnable {
 	/* move direction offsets for left and right */
 	private static final int[] sideDirection = new int[] {1, -1};
 	/* the flip flag for left and right (horizontal flip for the right side) */
-	private static final int[] sideFlip = new int[] {0, 8192};
+	private static final int[] sideFlip = new int[] {0, DirectGraphics.FLIP_HORIZONTAL};
 	/* the number of bugs that have escaped */
 	private static int[] escapedCounts = new int[] {0, 0};
 	/* the bug type for the players */

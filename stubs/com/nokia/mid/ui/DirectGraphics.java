@@ -6,6 +6,8 @@ package com.nokia.mid.ui;
 import javax.microedition.lcdui.Image;
 
 public interface DirectGraphics {
-    /** manipulation 0 draws the image as it is, 8192 mirrors it horizontally */
+    /** the manipulation that mirrors an image horizontally; 0 draws it as it is */
+    int FLIP_HORIZONTAL = 8192;
+
     void drawImage(Image img, int x, int y, int anchor, int manipulation);
 }
