@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J4: Quit on the title menu fades the screen to black, then the MIDlet ends. */
+/** Quit on the title menu fades the screen to black, then the MIDlet ends. */
 public class QuitTest {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 public class TitleMenuTest {
 
     @Test
-    public void j01StartShowsTheIntroThenAnyKeyTheTitleMenu() throws Exception {
+    public void step1StartShowsTheIntroThenAnyKeyTheTitleMenu() throws Exception {
         Phone.start();
         assertEquals(0, Phone.number(GameCanvas.class, "screenState"));
         Phone.waitUntil("the logo to slide in", () -> Phone.number(GameCanvas.class, "logoOffsetY") > 10);
@@ -24,7 +24,7 @@ public class TitleMenuTest {
     }
 
     @Test
-    public void j02TitleMenuCyclesAndWrapsRound() throws Exception {
+    public void step2TitleMenuCyclesAndWrapsRound() throws Exception {
         Phone.titleMenu();
         GameCanvas.menuSelection = 0;
         Phone.key(Phone.LEFT);
@@ -39,7 +39,7 @@ public class TitleMenuTest {
     }
 
     @Test
-    public void j03HelpScrollsAndAnyKeyClosesIt() throws Exception {
+    public void step3HelpScrollsAndAnyKeyClosesIt() throws Exception {
         Phone.titleMenu();
         GameCanvas.menuSelection = 2;
         Phone.key(53);
@@ -51,7 +51,7 @@ public class TitleMenuTest {
     }
 
     @Test
-    public void j05OnePlayerGivesTheComputerAnotherBugAtDifficultyFive() throws Exception {
+    public void step4OnePlayerGivesTheComputerAnotherBugAtDifficultyFive() throws Exception {
         Phone.titleMenu();
         GameCanvas.menuSelection = 0;
         Phone.key(Phone.FIRE);
@@ -69,7 +69,7 @@ public class TitleMenuTest {
     }
 
     @Test
-    public void j06TwoPlayerCursorSkipsPlayerOnesBug() throws Exception {
+    public void step5TwoPlayerCursorSkipsPlayerOnesBug() throws Exception {
         Phone.titleMenu();
         GameCanvas.menuSelection = 1;
         Phone.key(Phone.FIRE);
