@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /** BugCrawlCanvas in a two-player game: a turn, the game's end and the options box. */
@@ -16,7 +18,7 @@ public class BoardTest {
         Phone.key(Phone.RIGHT);
         Phone.waitUntil("the cursor to move right", () -> Phone.number(BugCrawlCanvas.class, "cursorColumn") == column + 1);
         Phone.waitUntil("a move", () -> Phone.flag("canMove"));
-        Phone.key(52);
+        Phone.key(Canvas.KEY_NUM4);
         Phone.waitUntil("the cursor to move back", () -> Phone.number(BugCrawlCanvas.class, "cursorColumn") == column);
         Phone.waitUntil("a move", () -> Phone.flag("canMove"));
         int[][] board = (int[][]) Phone.get(BugCrawlCanvas.class, "board");
@@ -30,7 +32,7 @@ public class BoardTest {
         System.arraycopy(before, 1, slidUp, 0, 10);
         assertArrayEquals(slidUp, after);
         Phone.waitUntil("a move", () -> Phone.flag("canMove"));
-        Phone.key(56);
+        Phone.key(Canvas.KEY_NUM8);
         Phone.waitUntil("the turn to come back", () -> Phone.number(BugCrawlCanvas.class, "currentSide") == side);
         for (int y = 0; y < 11; y++) after[y] = board[y][column];
         before[0] = 0;
@@ -65,8 +67,8 @@ public class BoardTest {
         Phone.key(Phone.FIRE);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.LEFT);
-        Phone.key(56);
-        Phone.key(54);
+        Phone.key(Canvas.KEY_NUM8);
+        Phone.key(Canvas.KEY_NUM6);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.LEFT_SOFT_KEY);
         assertArrayEquals(new boolean[] {false, false, false, true}, options());
@@ -78,7 +80,7 @@ public class BoardTest {
         Phone.key(Phone.LEFT_SOFT_KEY);
         Phone.key(Phone.UP);
         Phone.key(Phone.UP);
-        Phone.key(53);
+        Phone.key(Canvas.KEY_NUM5);
         assertTrue("Quit ends the game", Phone.flag("gameOver"));
         Phone.key(Phone.FIRE);
         Phone.twoPlayerGame();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -19,7 +21,7 @@ public class TitleMenuTest {
         assertEquals(0, Phone.number(GameCanvas.class, "screenState"));
         Phone.waitUntil("the logo to slide in", () -> Phone.number(GameCanvas.class, "logoOffsetY") > 10);
         assertNotNull("intro music", Phone.get(GameCanvas.class, "music"));
-        Phone.key(50);
+        Phone.key(Canvas.KEY_NUM2);
         assertEquals(1, Phone.number(GameCanvas.class, "screenState"));
     }
 
@@ -31,10 +33,10 @@ public class TitleMenuTest {
         assertEquals(3, GameCanvas.menuSelection);
         Phone.key(Phone.RIGHT);
         assertEquals(0, GameCanvas.menuSelection);
-        Phone.key(54);
-        Phone.key(54);
+        Phone.key(Canvas.KEY_NUM6);
+        Phone.key(Canvas.KEY_NUM6);
         assertEquals(2, GameCanvas.menuSelection);
-        Phone.key(52);
+        Phone.key(Canvas.KEY_NUM4);
         assertEquals(1, GameCanvas.menuSelection);
     }
 
@@ -42,7 +44,7 @@ public class TitleMenuTest {
     public void step3HelpScrollsAndAnyKeyClosesIt() throws Exception {
         Phone.titleMenu();
         GameCanvas.menuSelection = 2;
-        Phone.key(53);
+        Phone.key(Canvas.KEY_NUM5);
         assertTrue(GameCanvas.helpVisible);
         Phone.waitUntil("the help to scroll", () -> Phone.number(GameCanvas.class, "helpScrollY") > -30);
         Phone.key(Phone.RIGHT);
